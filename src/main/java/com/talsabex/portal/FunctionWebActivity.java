@@ -70,7 +70,9 @@ public class FunctionWebActivity extends BaseOneActivity {
 
         if (version != null) {
             recordVersion = version;
-        } 
+        } else {
+            recordVersion = appVersion;
+        }
 
         //接口URL
         String urlPort = "http://open.portal.example/global/api/im.app.function.info?id=10012&version="+recordVersion+"&platform=android";

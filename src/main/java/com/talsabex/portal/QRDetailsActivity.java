@@ -75,7 +75,7 @@ public class QRDetailsActivity extends BaseOneActivity  {
             te_name.setText(name);
         }
         if(!TextUtils.isEmpty(dutyname)){
-            // te_deptname displays dutyname, while btn_save sends deptname as the job title.
+            // te_deptname displays dutyname, which btn_save also sends as the job title.
             te_deptname.setText(dutyname);
         }
         if(!TextUtils.isEmpty(mobile)){
@@ -116,8 +116,9 @@ public class QRDetailsActivity extends BaseOneActivity  {
         intent.setType("vnd.android.cursor.dir/contact");
         intent.setType("vnd.android.cursor.dir/raw_contact");
         intent.putExtra(ContactsContract.Intents.Insert.NAME, name);
-        // deptname fills JOB_TITLE and orgname fills COMPANY. A null extra is passed on as null.
-        intent.putExtra(ContactsContract.Intents.Insert.JOB_TITLE, deptname);
+        // dutyname, the title the screen shows, fills JOB_TITLE and orgname fills COMPANY. A null
+        // extra is passed on as null.
+        intent.putExtra(ContactsContract.Intents.Insert.JOB_TITLE, dutyname);
         intent.putExtra(ContactsContract.Intents.Insert.COMPANY, orgname);
         intent.putExtra(ContactsContract.Intents.Insert.EMAIL, email);
         intent.putExtra(ContactsContract.Intents.Insert.PHONE, mobile);

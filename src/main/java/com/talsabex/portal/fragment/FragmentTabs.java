@@ -36,6 +36,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.github.ikidou.fragmentBackHandler.BackHandledFragment;
 import com.talsabex.portal.AboutActivity;
 import com.talsabex.portal.NewTaskActivity;
 import com.talsabex.portal.PersonActivity;
@@ -435,6 +436,11 @@ public class FragmentTabs extends FragmentActivity implements NavigationView.OnN
 
     @Override
     public void onBackPressed() {
+        Fragment fragment = mTabHost == null ? null
+                : getSupportFragmentManager().findFragmentByTag(mTabHost.getCurrentTabTag());
+        if (fragment instanceof BackHandledFragment && ((BackHandledFragment) fragment).interceptBackPressed()) {
+            return;
+        }
             finish();
     }
 

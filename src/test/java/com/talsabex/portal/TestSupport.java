@@ -1,0 +1,91 @@
+package com.talsabex.portal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import com.talsabex.portal.fragment.FragmentTabs;
+import com.talsabex.xmglportal.LoginActivity;
+import com.talsabex.xmglportal.R;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import portalstub.PortalServer;
+
+/** Shared steps of the tests: the portal stand-in, waiting for async answers, logging in. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    public static void startPortal() {
+        PortalServer.ensureStarted();
+    }
+
+    /** Runs the main looper until the condition holds (answers arrive on OkHttp's threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.nanoTime() > end) {
+                fail("condition not reached in 10 s");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The launcher activity, after region.list, with account and password typed and 登录 pressed. */
+    public static LoginActivity typeLogin(String account, String password) {
+        startPortal();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.ed_loginUser)).setText(account);
+        ((EditText) login.findViewById(R.id.ed_loginpassword)).setText(password);
+        login.findViewById(R.id.blogin).performClick();
+        return login;
+    }
+
+    /** Logs in through LoginActivity and returns FragmentTabs started from the Intent it sends. */
+    public static FragmentTabs login(String account, String password) {
+        LoginActivity login = typeLogin(account, password);
+        waitFor(login::isFinishing);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(FragmentTabs.class.getName(), next.getComponent().getClassName());
+        return start(FragmentTabs.class, next).get();
+    }
+
+    public static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** The activity that {@code from} started last, built and shown. */
+    public static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type =
+                    (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return start(type, intent).get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
