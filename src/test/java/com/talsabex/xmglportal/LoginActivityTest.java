@@ -1,24 +1,98 @@
 package com.talsabex.xmglportal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 import com.talsabex.portal.TestSupport;
 import com.talsabex.portal.fragment.FragmentTabs;
+import com.talsabex.portal.utils.Constant;
 import com.talsabex.portal.utils.SpUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
     @Test
     public void logsInWithRegionAndAccount() {
-        FragmentTabs tabs = TestSupport.login("zhangsan", "123456");
+        TestSupport.login("zhangsan", "123456");
         assertTrue(SpUtils.getBoolean("isLogin", false));
         assertEquals("zhangsan", SpUtils.getString("userId", ""));
         assertEquals("p1001", SpUtils.getString("personId", ""));
+        assertEquals("厦门", SpUtils.getString("region", ""));
         assertEquals("3502", SpUtils.getString("cityCode", ""));
+    }
+
+    @Test
+    public void refusesEmptyFieldsAndWrongPassword() {
+        LoginActivity login = TestSupport.typeLogin("", "123456");
+        assertEquals("请输入账号", ShadowToast.getTextOfLatestToast());
+        TestSupport.typeLogin("zhangsan", "");
+        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+
+        login = TestSupport.typeLogin("zhangsan", "wrong");
+        TextView button = login.findViewById(R.id.blogin);
+        TestSupport.waitFor(button::isEnabled);
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+        assertFalse(SpUtils.getBoolean("isLogin", false));
+    }
+
+    @Test
+    public void pickingAnotherRegionChangesItsPreferences() {
+        TestSupport.startPortal();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TextView label = login.findViewById(R.id.te_location);
+        assertEquals("厦门", label.getText().toString());
+
+        pickRegion(login, 1);
+        assertEquals("福州", label.getText().toString());
+        assertEquals("3501", SpUtils.getString("favCityCode", ""));
+        assertEquals("10002", SpUtils.getString("sidTopUid", ""));
+        assertEquals("https://open.portal.example/fz/api/router", SpUtils.getString("serviceUrl", ""));
+        assertEquals("https://open.portal.example/files/", SpUtils.getString("filesvc", ""));
+
+        pickRegion(login, 2);
+        assertEquals("暂未开通", ShadowToast.getTextOfLatestToast());
+        assertEquals("福州", label.getText().toString());
+        assertEquals("3501", SpUtils.getString("favCityCode", ""));
+    }
+
+    private static void pickRegion(LoginActivity login, int index) {
+        login.findViewById(R.id.switserve).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, index, index);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void storedLoginSkipsToTabsUntilTheVersionChanges() {
+        TestSupport.startPortal();
+        SpUtils.setBoolean("isLogin", true);
+        SpUtils.setString("userId", "zhangsan");
+        SpUtils.setString("cacheVersion", Constant.getV());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(FragmentTabs.class.getName(), next.getComponent().getClassName());
+        assertTrue(login.isFinishing());
+
+        SpUtils.setString("cacheVersion", "0.9.0");
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(SpUtils.getBoolean("isLogin", true));
+        assertEquals(Constant.getV(), SpUtils.getString("cacheVersion", ""));
     }
 }
