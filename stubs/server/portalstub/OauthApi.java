@@ -49,8 +49,8 @@ final class OauthApi {
     private static Emoji emoji;
     /** The auth code issued for each grant (user, app, scopes): asked again, the same code. */
     private static final Map<Grant, String> CODES = new HashMap<>();
-    /** When /checkpackage/new was last asked; null before the first time. */
-    private static LocalDateTime lastCheck;
+    /** When /checkpackage/new was last asked, per API base (the path before it under /bqmm; "" for /bqmm itself). */
+    private static final Map<String, LocalDateTime> LAST_CHECK = new HashMap<>();
 
     private OauthApi() {
     }
@@ -111,11 +111,13 @@ final class OauthApi {
                 "authcode", code, "scope", String.join(",", asked)));
     }
 
-    /** The emoji API under /bqmm: packages published since the previous check; null for other paths. */
+    /** The emoji API under /bqmm: packages published since the previous check of that base; null for other paths. */
     static JsonElement emoji(String path) {
-        if (!path.equals("/checkpackage/new")) {
+        if (!path.endsWith("/checkpackage/new")) {
             return null;
         }
+        String base = path.substring(0, path.length() - "/checkpackage/new".length());
+        LocalDateTime lastCheck = LAST_CHECK.get(base);
         LocalDateTime now = LocalDateTime.now();
         int count = 0;
         for (EmojiPackage p : emoji.packages()) {
@@ -124,7 +126,7 @@ final class OauthApi {
                 count++;
             }
         }
-        lastCheck = now;
+        LAST_CHECK.put(base, now);
         JsonObject answer = obj("code", 1, "message", "ok");
         if (count > 0) {
             long ts = now.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
