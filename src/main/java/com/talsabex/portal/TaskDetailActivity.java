@@ -202,8 +202,6 @@ public class TaskDetailActivity extends BaseOneActivity {
 
     class TaskAdapter extends BaseAdapter {
 
-        private boolean ischeck = true;
-
         @Override
         public int getCount() {
             return taskList.size();
@@ -230,6 +228,8 @@ public class TaskDetailActivity extends BaseOneActivity {
             TextView teContent = (TextView) inflate.findViewById(R.id.te_content);
             teContent.setText(dataBean.getCONTENT());
             imgBox.setOnClickListener(new View.OnClickListener() {
+                private boolean ischeck = true;
+
                 @Override
                 public void onClick(View v) {
                     // The first tap marks the box and ends the task on the server. The next tap

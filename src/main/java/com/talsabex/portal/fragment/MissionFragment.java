@@ -77,6 +77,9 @@ public class MissionFragment extends BackHandledFragment implements View.OnClick
                     public void onResponse(String responses, int id) {
                         TsckCountData tsckCountData = GsonUtils.parseJSON(responses, TsckCountData.class);
                         if (tsckCountData.getCode().equals("1")) {
+                            for (TextView count : new TextView[]{teToday, teCalendar, teEveryday, teEveryweek, teeverymonth, teEveryseason, teEveryyear}) {
+                                count.setVisibility(View.VISIBLE);
+                            }
                             List<TsckCountData.BodyBean.DataBean> data = tsckCountData.getBody().getData();
                             for (int i = 0; i < data.size(); i++) {
                                 TsckCountData.BodyBean.DataBean dataBean = data.get(i);
