@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.ListView;
 import com.talsabex.xmglportal.R;
@@ -33,10 +32,7 @@ public class TaskDetailActivityTest {
         add(list, R.id.img_newtask, "订会议室", LocalDate.now(), R.id.radio_today);
         ListView tasks = list.findViewById(R.id.task_listview);
         waitFor(() -> find(tasks, "交周报") >= 0 && find(tasks, "订会议室") >= 0);
-        tasks.performItemClick(null, find(tasks, "交周报"), 0);
-        Intent open = shadowOf(list).getNextStartedActivity();
-        assertEquals(NewTaskActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("list", open.getStringExtra("flag"));
+        assertEquals("任务详情", NewTaskActivityTest.text(NewTaskActivityTest.open(list, "交周报"), R.id.base_title));
 
         // each ticked box ends its one-off task, and the list reloads without it
         for (String content : new String[]{"交周报", "订会议室"}) {
