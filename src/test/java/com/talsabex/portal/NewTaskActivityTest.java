@@ -33,11 +33,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class NewTaskActivityTest {
 
-    /** Logs in and shows the task tab (MissionFragment). */
+    /** Logs in and shows the task tab (MissionFragment) once the tabs are built (after loginexpired.check). */
     static FragmentTabs taskTab(String account, String password) {
         FragmentTabs tabs = TestSupport.login(account, password);
-        ((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTabByTag("任务");
-        shadowOf(Looper.getMainLooper()).idle();
+        FragmentTabHost host = tabs.findViewById(android.R.id.tabhost);
+        waitFor(() -> {
+            host.setCurrentTabByTag("任务");
+            return tabs.findViewById(R.id.re_today) != null;
+        });
         return tabs;
     }
 
