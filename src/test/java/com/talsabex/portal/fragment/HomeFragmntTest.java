@@ -22,6 +22,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -59,12 +60,12 @@ public class HomeFragmntTest {
 
     @Test
     public void offlineHomeShowsRetryAndPullToRefreshReloads() {
-        FragmentTabs tabs = TestSupport.login("zhangsan", "123456");
-        ConnectivityManager cm = (ConnectivityManager) tabs.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         ShadowConnectivityManager net = shadowOf(cm);
         net.setActiveNetworkInfo(null);
-        FragmentTabsTest.built(tabs);
+        FragmentTabs tabs = FragmentTabsTest.tabs("zhangsan", "123456");
         View retry = tabs.findViewById(R.id.online_error_btn_retry);
         WebView web = (WebView) tabs.findViewById(R.id.main_web);
         assertEquals(View.VISIBLE, retry.getVisibility());
