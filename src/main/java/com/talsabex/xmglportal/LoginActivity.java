@@ -297,6 +297,7 @@ public class LoginActivity extends BaseOneActivity {
         int size = environmentList.size();
         String[] arrayEnvi = environmentList.toArray(new String[size]);
         int idx = (int) te_location.getTag();
+        whichchoose = idx;
         builder.setSingleChoiceItems(arrayEnvi, idx, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -68,12 +68,21 @@ public class LoginActivityTest {
         assertEquals("暂未开通", ShadowToast.getTextOfLatestToast());
         assertEquals("福州", label.getText().toString());
         assertEquals("3501", SpUtils.getString("favCityCode", ""));
+
+        // a new screen opens on 福州: 确定 without a tap keeps it
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        pickRegion(again, -1);
+        assertEquals("福州", ((TextView) again.findViewById(R.id.te_location)).getText().toString());
+        assertEquals("3501", SpUtils.getString("favCityCode", ""));
     }
 
+    /** Opens the region dialog, taps item index (none if negative) and presses 确定. */
     private static void pickRegion(LoginActivity login, int index) {
         login.findViewById(R.id.switserve).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getListView().performItemClick(null, index, index);
+        if (index >= 0) {
+            dialog.getListView().performItemClick(null, index, index);
+        }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
