@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.talsabex.portal.model.Child;
 import com.talsabex.portal.model.DepData;
+import com.talsabex.portal.rongcloud.PrivateChatDetailActivity;
 import com.talsabex.portal.rongcloud.widget.SelectableRoundedImageView;
 import com.talsabex.portal.utils.Constant;
 import com.talsabex.portal.utils.GsonUtils;
@@ -21,6 +22,8 @@ import com.talsabex.xmglportal.R;
 import com.umeng.analytics.MobclickAgent;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
+
+import io.rong.imlib.model.Conversation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,6 +162,10 @@ public class DepartmentActivity extends BaseOneActivity {
         contactClistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(context, PrivateChatDetailActivity.class);
+                intent.putExtra("conversationType", Conversation.ConversationType.PRIVATE);
+                intent.putExtra("TargetId", personList.get(position).getID());
+                startActivity(intent);
             }
         });
     }

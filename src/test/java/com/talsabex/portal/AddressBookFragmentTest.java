@@ -43,6 +43,7 @@ public class AddressBookFragmentTest {
         TestSupport.waitFor(() -> persons.getAdapter().getCount() > 0);
         assertEquals("信息科", ((TextView) dept.findViewById(R.id.te_department)).getText().toString());
         assertEquals(Arrays.asList("张三"), texts(persons, R.id.te_contacts));
+        assertEquals("p1001", tap(persons, 0).getIntent().getStringExtra("TargetId"));
         ListView departs = dept.findViewById(R.id.department_listview);
         assertEquals(Arrays.asList("网络组"), texts(departs, R.id.te_department));
 

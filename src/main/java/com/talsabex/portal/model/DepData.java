@@ -65,8 +65,13 @@ public class DepData extends JsonData {
 
             public static class PersonBean {
 
+                private String ID;
                 private String AVATAR;
                 private String CNAME;
+
+                public String getID() {
+                    return ID;
+                }
 
                 public String getAVATAR() {
                     return AVATAR;
