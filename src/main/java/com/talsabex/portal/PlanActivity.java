@@ -306,12 +306,13 @@ public class PlanActivity extends BaseOneActivity implements View.OnClickListene
             Calendar instance = Calendar.getInstance();
             int nowMONTH = instance.get(Calendar.MONTH) + 1;
 
-            // Characters 5 to 7 of yyyy-MM-dd are the two-digit month. Only the month is compared,
-            // so the same month in another year also takes the short form.
+            // Characters 5 to 7 of yyyy-MM-dd are the two-digit month, 0 to 4 the year. Both are
+            // compared, so only the current month of the current year takes the short form.
             String rqMONTH = date.substring(5, 7);
 
             // The month in the date string is zero-padded ("03")
-            if (rqMONTH.equals((nowMONTH < 10 ? "0" : "") + nowMONTH)) {
+            if (rqMONTH.equals((nowMONTH < 10 ? "0" : "") + nowMONTH)
+                    && date.substring(0, 4).equals(String.valueOf(instance.get(Calendar.YEAR)))) {
                 String[] split = date.split("-");
                 // In the current month only the day is shown. For example, day 15 becomes "15日,"
                 // followed by the weekday name.
@@ -343,11 +344,6 @@ public class PlanActivity extends BaseOneActivity implements View.OnClickListene
     class ItemAdapter extends BaseAdapter {
 
         private List<PlanListData.BodyBean.DataBeanX.DataBean> data;
-        /**
-         * There is one flag per adapter, shared by every check box in the group. The first click
-         * on any of them ends that task and clears the flag for all of them.
-         */
-        private boolean ischeck = true;
 
         public void setlistData(List<PlanListData.BodyBean.DataBeanX.DataBean> data) {
             this.data = data;
@@ -406,6 +402,8 @@ public class PlanActivity extends BaseOneActivity implements View.OnClickListene
 
             tvContent.setText(content);
            img_check.setOnClickListener(new View.OnClickListener() {
+                private boolean ischeck = true;
+
                 @Override
                 public void onClick(View v) {
                     // Checking a box sends tsk.end once. Unchecking only restores the image and

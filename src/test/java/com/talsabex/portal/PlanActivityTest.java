@@ -32,10 +32,13 @@ public class PlanActivityTest {
         assertEquals("计划", text(plan, R.id.task_title));
         LocalDate today = LocalDate.now();
         LocalDate later = today.plusMonths(2);
+        LocalDate nextYear = today.plusYears(1);
         add(plan, R.id.img_newtask, "买票", today, R.id.radio_today);
+        add(plan, R.id.img_newtask, "取票", today, R.id.radio_today);
         add(plan, R.id.img_newtask, "周会", later, R.id.radio_everyweek);
+        add(plan, R.id.img_newtask, "年会", nextYear, R.id.radio_today);
         ListView days = plan.findViewById(R.id.mlistview);
-        waitFor(() -> find(days, "买票") >= 0 && find(days, "周会") >= 0);
+        waitFor(() -> find(days, "取票") >= 0 && find(days, "周会") >= 0 && find(days, "年会") >= 0);
 
         // this month: day and weekday; another month: the full date
         View thisMonth = days.getAdapter().getView(find(days, "买票"), null, days);
@@ -43,6 +46,9 @@ public class PlanActivityTest {
                 text(thisMonth, R.id.tv_date));
         View otherMonth = days.getAdapter().getView(find(days, "周会"), null, days);
         assertEquals(later + ",星期" + WEEK.charAt(later.getDayOfWeek().ordinal()), text(otherMonth, R.id.tv_date));
+        // this month of another year: the full date
+        View otherYear = days.getAdapter().getView(find(days, "年会"), null, days);
+        assertEquals(nextYear + ",星期" + WEEK.charAt(nextYear.getDayOfWeek().ordinal()), text(otherYear, R.id.tv_date));
 
         // a repeating task shows its period and opens on a tap
         ListView weekly = otherMonth.findViewById(R.id.mitem_listview);
@@ -55,9 +61,11 @@ public class PlanActivityTest {
         assertEquals(NewTaskActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("list", open.getStringExtra("flag"));
 
-        // a one-off task has a box that ends it
+        // a one-off task has a box that ends it: two ticks in one day, before the list reloads, end both
         ListView once = thisMonth.findViewById(R.id.mitem_listview);
-        once.getAdapter().getView(find(once, "买票"), null, once).findViewById(R.id.img_check).performClick();
-        waitFor(() -> find(days, "买票") < 0);
+        for (String task : new String[] {"买票", "取票"}) {
+            once.getAdapter().getView(find(once, task), null, once).findViewById(R.id.img_check).performClick();
+        }
+        waitFor(() -> find(days, "买票") < 0 && find(days, "取票") < 0);
     }
 }
