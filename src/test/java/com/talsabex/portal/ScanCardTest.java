@@ -44,12 +44,14 @@ public class ScanCardTest {
         System.clearProperty("capture.image");
     }
 
-    /** Logs in and opens the title-bar popup (FragmentTabs' location view). */
+    /** Logs in, opens the title-bar popup (FragmentTabs' location view), closes it and opens it again. */
     private void openPopup() {
         tabs = TestSupport.login("zhangsan", "123456");
         TestSupport.waitFor(() -> tabs.findViewById(R.id.location).hasOnClickListeners());
         // Android's TabHost selects the first tab as it is added, Robolectric's does not: select it
         ((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(0);
+        tabs.findViewById(R.id.location).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
         tabs.findViewById(R.id.location).performClick();
         // Android hands a receiver the context that registered it (FragmentTabs), Robolectric the
         // sender's: the test takes over TitlePopWindow's "com.top.scan" receiver and delivers to it
@@ -94,6 +96,7 @@ public class ScanCardTest {
                 + "TEL;CELL:13900000001\r\nTEL;WORK:0592-1234567\r\nEMAIL;TYPE=PREF,INTERNET:ww@example.com\r\nEND:VCARD");
         Activity details = TestSupport.next(tabs);
         assertEquals(QRDetailsActivity.class, details.getClass());
+        assertNull("one scan, one screen", shadowOf(tabs).getNextStartedActivity());
         String[] shown = {"王五", "科长", "13900000001", "0592-1234567", "ww@example.com", "湖滨南路1号", "厦门市局"};
         int[] views = {R.id.te_name, R.id.te_deptname, R.id.te_phone, R.id.te_tel, R.id.te_email, R.id.te_address,
                 R.id.te_orgname};

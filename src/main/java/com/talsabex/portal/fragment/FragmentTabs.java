@@ -125,6 +125,7 @@ public class FragmentTabs extends FragmentActivity implements NavigationView.OnN
     private TextView fist_title;
     private AutoLinearLayout location;
     private AutoLinearLayout lotask;
+    private TitlePopWindow titlePopWindow;
     private CircleImageView icon_avatar;
     private String logintime;
     private final String mPageName = "FragmentTabs";
@@ -318,7 +319,11 @@ public class FragmentTabs extends FragmentActivity implements NavigationView.OnN
         location.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new TitlePopWindow((Activity) context, imgAdd);
+                if (titlePopWindow == null) {
+                    titlePopWindow = new TitlePopWindow((Activity) context, imgAdd);
+                } else {
+                    titlePopWindow.showPopupWindow();
+                }
             }
         });
         // 任务--新建
