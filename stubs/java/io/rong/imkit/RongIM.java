@@ -6,6 +6,8 @@ package io.rong.imkit;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObservable;
+import android.database.DataSetObserver;
 import android.net.Uri;
 import android.util.Log;
 
@@ -29,6 +31,8 @@ public class RongIM {
     }
 
     private static final RongIM INSTANCE = new RongIM();
+
+    private final DataSetObservable userInfoObservable = new DataSetObservable();
 
     public static RongIM getInstance() {
         return INSTANCE;
@@ -70,8 +74,18 @@ public class RongIM {
         }
     }
 
+    /** A refreshed user is told to the registered observers (the conversation list on screen). */
     public void refreshUserInfoCache(UserInfo userInfo) {
         RongUserInfoManager.getInstance().setUserInfo(userInfo);
+        userInfoObservable.notifyChanged();
+    }
+
+    public void registerUserInfoObserver(DataSetObserver observer) {
+        userInfoObservable.registerObserver(observer);
+    }
+
+    public void unregisterUserInfoObserver(DataSetObserver observer) {
+        userInfoObservable.unregisterObserver(observer);
     }
 
     public void getConversation(Conversation.ConversationType type, String targetId,

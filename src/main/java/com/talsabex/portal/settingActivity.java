@@ -14,6 +14,8 @@ import com.talsabex.xmglportal.R;
 import com.umeng.analytics.MobclickAgent;
 import com.zhy.autolayout.AutoRelativeLayout;
 
+import java.io.File;
+
 public class settingActivity extends BaseOneActivity implements View.OnClickListener {
     private ImageView imgSwitch;
     private boolean isSwitch;
@@ -85,6 +87,7 @@ public class settingActivity extends BaseOneActivity implements View.OnClickList
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                     LoadDialog.show(settingActivity.this);
+                                    deleteContents(getCacheDir());
                                     LoadDialog.dismiss(settingActivity.this);
                                     Toast.makeText(settingActivity.this, "清理成功", Toast.LENGTH_SHORT).show();
                                 }
@@ -92,6 +95,18 @@ public class settingActivity extends BaseOneActivity implements View.OnClickList
                             .create();
                     dialog.show();
                     break;
+        }
+    }
+
+    private void deleteContents(File dir) {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.isDirectory()) {
+                    deleteContents(file);
+                }
+                file.delete();
+            }
         }
     }
 }

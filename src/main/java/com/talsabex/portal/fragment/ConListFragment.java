@@ -1,5 +1,6 @@
 package com.talsabex.portal.fragment;
 
+import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -33,6 +34,13 @@ public class ConListFragment extends Fragment {
 
     private final List<Conversation> conversations = new ArrayList<>();
     private ConversationAdapter adapter;
+    /** Redraws the rows when the IM learns a user's info, so names replace ids at once. */
+    private final DataSetObserver userInfoObserver = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            adapter.notifyDataSetChanged();
+        }
+    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -41,6 +49,7 @@ public class ConListFragment extends Fragment {
         listView.setEmptyView(rootView.findViewById(R.id.con_list_empty));
         adapter = new ConversationAdapter();
         listView.setAdapter(adapter);
+        RongIM.getInstance().registerUserInfoObserver(userInfoObserver);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -53,6 +62,12 @@ public class ConListFragment extends Fragment {
             }
         });
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        RongIM.getInstance().unregisterUserInfoObserver(userInfoObserver);
     }
 
     @Override

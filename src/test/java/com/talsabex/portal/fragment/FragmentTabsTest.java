@@ -37,6 +37,8 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 import org.junit.Test;
@@ -128,14 +130,17 @@ public class FragmentTabsTest {
         say(Conversation.ConversationType.PRIVATE, "p1003", "明天开会");
         say(Conversation.ConversationType.GROUP, "G1", "收到");
         host(tabs).setCurrentTabByTag("消息");
-        TestSupport.waitFor(() -> RongUserInfoManager.getInstance().getUserInfo("p1003") != null
-                && RongUserInfoManager.getInstance().getGroupInfo("G1") != null);
-        // rows show the IM info held when drawn: the providers' answers from the next showing on
+        shadowOf(Looper.getMainLooper()).idle();
+        // a user's name shows on the first showing, as soon as person.get has answered
+        ListView shown = (ListView) tabs.findViewById(R.id.con_list);
+        TestSupport.waitFor(() -> row(shown, "王芳") != null);
+        assertEquals("明天开会", text(row(shown, "王芳"), android.R.id.text2));
+        // a group's name (no refresh call for groups) from the next showing on
+        TestSupport.waitFor(() -> RongUserInfoManager.getInstance().getGroupInfo("G1") != null);
         host(tabs).setCurrentTabByTag("应用");
         host(tabs).setCurrentTabByTag("消息");
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) tabs.findViewById(R.id.con_list);
-        assertEquals("明天开会", text(row(list, "王芳"), android.R.id.text2));
         View group = row(list, "信息科工作群");
         list.performItemClick(group, list.indexOfChild(group), 0);
         Uri chat = shadowOf(tabs).getNextStartedActivity().getData();
@@ -194,7 +199,7 @@ public class FragmentTabsTest {
     }
 
     @Test
-    public void drawerSettingsFlipsSwitchAndClearsCache() {
+    public void drawerSettingsFlipsSwitchAndClearsCache() throws IOException {
         FragmentTabs tabs = tabs("zhangsan", "123456");
         tabs.findViewById(R.id.Setting).performClick();
         TestSupport.next(tabs).findViewById(R.id.img_switch).performClick();
@@ -209,9 +214,13 @@ public class FragmentTabsTest {
         again.findViewById(R.id.re_clean).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("请确认是否清理缓存", shadowOf(ask).getMessage().toString());
+        File cached = new File(new File(again.getCacheDir(), "image_manager_disk_cache"), "avatar.0");
+        cached.getParentFile().mkdirs();
+        assertTrue(cached.createNewFile());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("清理成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(cached.exists() || cached.getParentFile().exists());
     }
 
     @Test
@@ -253,13 +262,13 @@ public class FragmentTabsTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** The shown row of the list titled title. */
+    /** The shown row of the list titled title, else null. */
     private static View row(ListView list, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (title.equals(text(list.getChildAt(i), android.R.id.text1))) {
                 return list.getChildAt(i);
             }
         }
-        throw new AssertionError("no row " + title);
+        return null;
     }
 }
