@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.talsabex.portal.model.OauthListData;
@@ -96,6 +97,7 @@ public class AuthorizationActivity extends BaseOneActivity {
             Intent data = new Intent(AuthorizationActivity.this, LoginActivity.class);
             SpUtils.setString("autho", "autho");
             SpUtils.setBoolean("isLogin", false);
+            data.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
             data.putExtra("clientappid", clientappid);
             data.putExtra("packagename", packagename);
             startActivity(data);
@@ -131,6 +133,7 @@ public class AuthorizationActivity extends BaseOneActivity {
                 Intent intent = new Intent(AuthorizationActivity.this, LoginActivity.class);
                 SpUtils.setString("autho", "autho");
                 SpUtils.setBoolean("isLogin", false);
+                intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 intent.putExtra("clientappid", clientappid);
                 intent.putExtra("packagename", packagename);
                 startActivity(intent);
@@ -155,6 +158,7 @@ public class AuthorizationActivity extends BaseOneActivity {
         OkHttpUtils.post().url(Constant.createUrl(tid, sysid, cmd, tokenTopUid) + params).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                Toast.makeText(AuthorizationActivity.this, "请求异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -162,6 +166,7 @@ public class AuthorizationActivity extends BaseOneActivity {
                 OauthListData oauthListData = GsonUtils.parseJSON(response, OauthListData.class);
                 if (oauthListData.getCode().equals("1")) {
                     oauthList.clear();
+                    scope = null;
                     //获取listview数据
                     List<OauthListData.BodyBean.ScopeBean> scopeList = oauthListData.getBody().getScope();
                     //获取专属appName
@@ -170,7 +175,7 @@ public class AuthorizationActivity extends BaseOneActivity {
                     app_name.setText(appname);
                     te_appname.setText(appname);
 
-                    Glide.with(AuthorizationActivity.this).load(clientapp.getIcon()).into(app_logo);
+                    Glide.with(getApplicationContext()).load(clientapp.getIcon()).into(app_logo);
 
                     oauthList.addAll(scopeList);
 
@@ -231,12 +236,22 @@ public class AuthorizationActivity extends BaseOneActivity {
         OkHttpUtils.post().url(Constant.createUrl(tid, sysid, cmd, tokenTopUid) + params).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                Toast.makeText(AuthorizationActivity.this, "请求异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onResponse(String response, int id) {
                 UserauthData userauthData = GsonUtils.parseJSON(response, UserauthData.class);
                 UserauthData.BodyBean body = userauthData.getBody();
+                if (!"1".equals(userauthData.getCode())) {
+                    Toast.makeText(AuthorizationActivity.this, userauthData.getMsg(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                // The code goes only to the app that started this screen for a result (the caller
+                // Android reports, handed on through LoginActivity), never to a package it names.
+                if (!TextUtils.equals(packagename, getCallingPackage())) {
+                    return;
+                }
 
                 try {
                     //这里传递body
@@ -258,6 +273,7 @@ public class AuthorizationActivity extends BaseOneActivity {
                     startActivity(intent);
                     finish();
                 } catch (ActivityNotFoundException e) {
+                    Toast.makeText(AuthorizationActivity.this, "应用未安装", Toast.LENGTH_SHORT).show();
                 }
 
             }

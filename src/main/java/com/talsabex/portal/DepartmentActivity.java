@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.talsabex.portal.model.Child;
@@ -88,6 +89,7 @@ public class DepartmentActivity extends BaseOneActivity {
         OkHttpUtils.get().url(Constant.createUrl("ctc.list.select") + params).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                Toast.makeText(context, "请求异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -92,7 +92,7 @@ public class FunctionWebActivity extends BaseOneActivity {
 
                         try {
                             JSONObject jsonObj = new JSONObject(response);
-                            JSONObject body = jsonObj.getJSONObject("body");
+                            JSONObject body = jsonObj.optJSONObject("body");
                             //获取相应的code和msg
                             String code = jsonObj.getString("code");
                             String msg = jsonObj.getString("msg");
@@ -106,6 +106,7 @@ public class FunctionWebActivity extends BaseOneActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(FunctionWebActivity.this, "请求异常", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -166,6 +166,7 @@ public class NewTaskActivity extends BaseOneActivity implements View.OnClickList
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        Toast.makeText(NewTaskActivity.this, "请求异常", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -188,9 +189,9 @@ public class NewTaskActivity extends BaseOneActivity implements View.OnClickList
                             // two days before the start.
                             Date date = dateMonthAdd(dt, 0, body.getREMIND_AHEAD());
                             String formatTime = sdf.format(date);
-                            // The server may send the text "null" instead of a time, so that case
-                            // shows the date alone.
-                            if (!"null".equals(deRemindTime) && !"".equals(deRemindTime)) {
+                            // The server may send no time or the text "null" instead of one, so
+                            // those cases show the date alone.
+                            if (!"null".equals(deRemindTime) && !TextUtils.isEmpty(deRemindTime)) {
                                 teReminder.setText(formatTime + " " + deRemindTime);
                             } else {
                                 teReminder.setText(formatTime);
@@ -272,7 +273,10 @@ public class NewTaskActivity extends BaseOneActivity implements View.OnClickList
             re_repetition.setEnabled(true);
             re_reminder.setEnabled(true);
             re_edit.setEnabled(true);
-            btnSave.setVisibility(View.VISIBLE);
+            // An existing task keeps save hidden until the text watcher shows it.
+            if (TextUtils.isEmpty(cid)) {
+                btnSave.setVisibility(View.VISIBLE);
+            }
         }
 
     }
@@ -361,8 +365,9 @@ public class NewTaskActivity extends BaseOneActivity implements View.OnClickList
      */
     private void requestUpdateTask() {
 
-        // Without this, a task with no reminder time would send the text "null".
-        if (uploadingTime == null) {
+        // Without this, a task with no reminder time, or the text "null" from the server for it,
+        // would send the text "null".
+        if (uploadingTime == null || "null".equals(uploadingTime)) {
             uploadingTime = "";
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -386,7 +391,7 @@ public class NewTaskActivity extends BaseOneActivity implements View.OnClickList
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
-
+                            Toast.makeText(NewTaskActivity.this, "请求异常", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -586,7 +591,7 @@ public class NewTaskActivity extends BaseOneActivity implements View.OnClickList
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
-
+                            Toast.makeText(NewTaskActivity.this, "请求异常", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.talsabex.portal.model.PersonGetData;
@@ -90,7 +91,7 @@ public class PersonActivity extends BaseOneActivity implements View.OnClickListe
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        Toast.makeText(context, "请求异常", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -113,7 +114,9 @@ public class PersonActivity extends BaseOneActivity implements View.OnClickListe
                             if (TextUtils.isEmpty(avatar) || (!avatar.startsWith("http://") && !avatar.startsWith("https://"))) {
                                 avatar = RongGenerate.generateDefaultAvatar(context, name, usrid);
                             }
-                            Glide.with(context).load(avatar).into(friendHeader);
+                            // The answer may come after the user left: the load is not tied to
+                            // this screen, which may be destroyed by then.
+                            Glide.with(getApplicationContext()).load(avatar).into(friendHeader);
                             friendName.setText(name);
                             friendName.setText(name);
                             String dutyname = body.getDutyname();

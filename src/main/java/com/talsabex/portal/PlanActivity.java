@@ -155,7 +155,9 @@ public class PlanActivity extends BaseOneActivity implements View.OnClickListene
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        // The rows are rebuilt from server data, so the box of the task not ended
+                        // clears.
+                        requestPlanList();
                     }
 
                     @Override
@@ -165,14 +167,17 @@ public class PlanActivity extends BaseOneActivity implements View.OnClickListene
                             int code = jsonObject.getInt("code");
                             if (code == 1) {
                                 // After a task ends successfully, both the list and the count are
-                                // requested again. Other codes are ignored, and a body that is not
-                                // JSON is only logged.
+                                // requested again. After any other code, or a body that is not
+                                // JSON, only the list is, so the box clears again.
                                 requestPlanList();
                                 requestCount();
+                            } else {
+                                requestPlanList();
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            requestPlanList();
                         }
 
 

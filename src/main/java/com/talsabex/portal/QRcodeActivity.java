@@ -67,14 +67,19 @@ public class QRcodeActivity extends BaseOneActivity {
 
     private void createZxing() {
 
-        // vCard text encoded into the QR code
-        String str = "BEGIN:VCARD\r\n" + "FN:" + name + "\r\n" + "ORG:" + orgname + "\r\n" + "ADR;TYPE=WORK:;;" + address + "\r\n"
-                + "TITLE:" + deptname + "\r\n" + "TEL;CELL:" + mobile + "\r\n" + "TEL;WORK:" + tel
-                + "\r\n" + "EMAIL;TYPE=PREF,INTERNET:" + email + "\r\n" + "END:VCARD";
+        // vCard text encoded into the QR code; a missing extra gives an empty value
+        String str = "BEGIN:VCARD\r\n" + "FN:" + orEmpty(name) + "\r\n" + "ORG:" + orEmpty(orgname) + "\r\n"
+                + "ADR;TYPE=WORK:;;" + orEmpty(address) + "\r\n" + "TITLE:" + orEmpty(deptname) + "\r\n"
+                + "TEL;CELL:" + orEmpty(mobile) + "\r\n" + "TEL;WORK:" + orEmpty(tel)
+                + "\r\n" + "EMAIL;TYPE=PREF,INTERNET:" + orEmpty(email) + "\r\n" + "END:VCARD";
 
         // The QR code is 600 by 600. img_login is decoded again each time this method runs.
         Bitmap mBitmap = EncodingUtils.createQRCode(str, 600, 600, BitmapFactory.decodeResource(getResources(), R.mipmap.img_login));
         mImageView.setImageBitmap(mBitmap);
+    }
+
+    private static String orEmpty(String value) {
+        return value == null ? "" : value;
     }
 
 

@@ -55,7 +55,7 @@ public class SearchActivity extends BaseOneActivity {
 
     /**
      * Latest text of the search box, kept current by mTextWatcher and read by requestList. onStop
-     * resets it to empty.
+     * resets it to empty and onRestart reads it back from the box, which keeps its text.
      */
     private String key = "";
 
@@ -139,6 +139,12 @@ public class SearchActivity extends BaseOneActivity {
         key = "";
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        key = ((EditText) findViewById(R.id.ed_search)).getText().toString();
+    }
+
     private void requestList() {
         // Only cond is URI-encoded; orgno and userid go in as stored. For example, key "a b"
         // yields "&cond=a%20b".
@@ -154,6 +160,7 @@ public class SearchActivity extends BaseOneActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         LoadDialog.dismiss(context);
+                        Toast.makeText(context, "请求异常", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -256,7 +256,8 @@ public class TaskDetailActivity extends BaseOneActivity {
         OkHttpUtils.post().url(Constant.createUrl("tsk.end") + params).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                // The rows are rebuilt from server data, so the box of the task not ended clears.
+                requestTaskList();
             }
 
             @Override
@@ -269,9 +270,12 @@ public class TaskDetailActivity extends BaseOneActivity {
                         // from server data.
                         requestTaskList();
                         requestCount();
+                    } else {
+                        requestTaskList();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    requestTaskList();
                 }
             }
         });

@@ -97,7 +97,7 @@ public class TaskLogActivity extends BaseOneActivity implements View.OnClickList
         OkHttpUtils.post().url(Constant.createUrl("tsk.his.list") + params).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                Toast.makeText(TaskLogActivity.this, "请求异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override

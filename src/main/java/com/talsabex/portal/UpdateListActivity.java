@@ -40,8 +40,8 @@ public class UpdateListActivity extends BaseOneActivity implements AbsListView.O
     List<UpdateData.BodyBean.ItemsBean> updateList = new ArrayList<>();
     private UpdateBase upBase;
     /**
-     * Becomes true only when a response arrives and is cleared when a next-page request is sent,
-     * so scrolling starts at most one page request at a time.
+     * Becomes true when a response or an error arrives and is cleared when a next-page request is
+     * sent, so scrolling starts at most one page request at a time.
      */
     private boolean loadFlag = false;
     private int visibleLastIndex = 0;
@@ -150,7 +150,9 @@ public class UpdateListActivity extends BaseOneActivity implements AbsListView.O
         OkHttpUtils.post().url(urlPort).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                // A failed page may be asked for again by the next scroll.
+                loadFlag = true;
+                Toast.makeText(UpdateListActivity.this, "请求异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -144,7 +144,8 @@ public class LoginActivity extends BaseOneActivity {
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                bLogin.setEnabled(true);
+                Toast.makeText(LoginActivity.this, "请求异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -161,6 +162,7 @@ public class LoginActivity extends BaseOneActivity {
                     SpUtils.setString("userName", name);
                     SpUtils.setString("avatar", avatar);
                     Intent intent = new Intent(LoginActivity.this, AuthorizationActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                     intent.putExtra("clientappid", clientappid);
                     intent.putExtra("packagename", packagename);
                     startActivity(intent);
@@ -296,6 +298,11 @@ public class LoginActivity extends BaseOneActivity {
         builder.setTitle("选择服务器");
         int size = environmentList.size();
         String[] arrayEnvi = environmentList.toArray(new String[size]);
+        if (te_location.getTag() == null) {
+            // 区域未获取到，重新获取
+            getRegionList();
+            return;
+        }
         int idx = (int) te_location.getTag();
         whichchoose = idx;
         builder.setSingleChoiceItems(arrayEnvi, idx, new DialogInterface.OnClickListener() {
@@ -484,6 +491,8 @@ public class LoginActivity extends BaseOneActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    bLogin.setEnabled(true);
+                    cusProgressDialog.getLoadingDialog().dismiss();
                 }
 
             }

@@ -56,6 +56,11 @@ public class AboutActivityTest {
         UpdateListActivity log = (UpdateListActivity) TestSupport.next(about);
         ListView list = log.findViewById(R.id.upadte_listview);
         TestSupport.waitFor(() -> list.getCount() == 10);
+        // the next page fails: the user is told, and a later scroll asks for it again
+        TestSupport.offline(() -> {
+            scrollToEnd(log, list);
+            TestSupport.waitForToast("请求异常");
+        });
         scrollToEnd(log, list);
         TestSupport.waitFor(() -> list.getCount() == 20);
         scrollToEnd(log, list);

@@ -24,6 +24,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,12 +87,23 @@ public class AddressBookFragmentTest {
 
     @Test
     public void searchShowsEmptyViewAndRefusesDepartmentIdWithoutOrganisation() {
-        SearchActivity search = openSearch();
+        FragmentTabs tabs = addressBook();
+        tabs.findViewById(R.id.te_search).performClick();
+        ActivityController<SearchActivity> screen =
+                TestSupport.start(SearchActivity.class, shadowOf(tabs).getNextStartedActivity());
+        SearchActivity search = screen.get();
         assertEquals(0, search(search, "不存在的名字").getAdapter().getCount());
         assertEquals(View.VISIBLE, search.findViewById(R.id.online_error_btn_retry).getVisibility());
 
         ListView sections = search(search, "综合科");
         assertEquals(View.GONE, search.findViewById(R.id.online_error_btn_retry).getVisibility());
+        // back on the screen, the search action finds what the box still shows
+        List<String> found = texts(sections, R.id.tv_date);
+        screen.pause().stop().restart().resume();
+        ((EditText) search.findViewById(R.id.ed_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        TestSupport.waitFor(() -> !loading.isShowing());
+        assertEquals(found, texts(sections, R.id.tv_date));
         search.mDatumList.set(0, GsonUtils.parseJSON("{restype:DEPT,resname:部门,items:[{id:XM02,name:综合科}]}",
                 SearchData.BodyBean.ResultsBean.class));
         click(sections, 0, 0);

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** J23: a client app signs on through the exported AuthorizationActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +33,10 @@ public class AuthorizationActivityTest {
                 .putExtra("clientappid", "20180001").putExtra("packagename", "com.talsabex.approve");
     }
 
-    /** Logged out: AuthorizationActivity -> LoginActivity in sign-on mode -> login -> back to it, scopes shown. */
+    /**
+     * Logged out: AuthorizationActivity -> LoginActivity in sign-on mode -> login -> back to it, scopes shown.
+     * Each step hands the client's result on, so Android reports the client as the caller at the end.
+     */
     private static AuthorizationActivity signOn() {
         TestSupport.startPortal();
         Activity auth = TestSupport.start(AuthorizationActivity.class, fromClient()).get();
@@ -40,21 +44,34 @@ public class AuthorizationActivityTest {
         Intent toLogin = shadowOf(auth).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
         assertEquals("20180001", toLogin.getStringExtra("clientappid"));
+        assertEquals(Intent.FLAG_ACTIVITY_FORWARD_RESULT, toLogin.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         assertEquals("autho", SpUtils.getString("autho", ""));
 
         LoginActivity login = TestSupport.start(LoginActivity.class, toLogin).get();
         ((TextView) login.findViewById(R.id.ed_loginUser)).setText("zhangsan");
         ((TextView) login.findViewById(R.id.ed_loginpassword)).setText("123456");
-        login.findViewById(R.id.blogin).performClick();
+        // the person lookup after the login fails: the button comes back
+        TextView button = login.findViewById(R.id.blogin);
+        button.performClick();
+        String serviceUrl = SpUtils.getString("serviceUrl", "");
+        SpUtils.setString("serviceUrl", "https://open.portal.example/files/none");
+        TestSupport.waitFor(button::isEnabled);
+        assertEquals("请求异常", ShadowToast.getTextOfLatestToast());
+        SpUtils.setString("serviceUrl", serviceUrl);
+
+        button.performClick();
         TestSupport.waitFor(login::isFinishing);
         Intent back = shadowOf(login).getNextStartedActivity();
         assertEquals(AuthorizationActivity.class.getName(), back.getComponent().getClassName());
         assertEquals("com.talsabex.approve", back.getStringExtra("packagename"));
-        return open(back);
+        assertEquals(Intent.FLAG_ACTIVITY_FORWARD_RESULT, back.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+        return open(back, "com.talsabex.approve");
     }
 
-    private static AuthorizationActivity open(Intent intent) {
+    /** The screen as Android starts it for the caller (null: not started for a result). */
+    private static AuthorizationActivity open(Intent intent, String caller) {
         AuthorizationActivity auth = TestSupport.start(AuthorizationActivity.class, intent).get();
+        shadowOf(auth).setCallingPackage(caller);
         ListView scopes = auth.findViewById(R.id.oauthlistview);
         TestSupport.waitFor(() -> scopes.getCount() == 3);
         return auth;
@@ -79,6 +96,12 @@ public class AuthorizationActivityTest {
         }
         assertTrue(locked[0] && locked[1] && !locked[2]);
 
+        // another app that names the client gets nothing
+        AuthorizationActivity other = open(fromClient(), "com.talsabex.other");
+        click(other, "授权登录");
+        TestSupport.waitForAnswers();
+        assertFalse(other.isFinishing());
+
         click(auth, "授权登录");
         TestSupport.waitFor(auth::isFinishing);
         Intent client = shadowOf(auth).getNextStartedActivity();
@@ -98,7 +121,7 @@ public class AuthorizationActivityTest {
     public void cancelAndBackAnswerUpdateAndNotMeSignsOnAgain() {
         AuthorizationActivity cancelled = signOn();
         click(cancelled, "取消");
-        AuthorizationActivity backed = open(fromClient());
+        AuthorizationActivity backed = open(fromClient(), null);
         backed.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         for (Activity a : new Activity[]{cancelled, backed}) {
             ShadowActivity shadow = shadowOf(a);
@@ -107,7 +130,7 @@ public class AuthorizationActivityTest {
             assertEquals("update", shadow.getResultIntent().getStringExtra("update"));
         }
 
-        AuthorizationActivity other = open(fromClient());
+        AuthorizationActivity other = open(fromClient(), null);
         other.findViewById(R.id.re_notlog).performClick();
         Intent toLogin = shadowOf(other).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());

@@ -5,6 +5,7 @@ import static com.talsabex.portal.AddressBookFragmentTest.openSearch;
 import static com.talsabex.portal.AddressBookFragmentTest.search;
 import static com.talsabex.portal.AddressBookFragmentTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,17 +20,21 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.talsabex.portal.rongcloud.PrivateChatDetailActivity;
+import com.talsabex.portal.utils.SpUtils;
 import com.talsabex.xmglportal.R;
+import io.rong.imkit.RongIM;
 import io.rong.imkit.userInfoCache.RongUserInfoManager;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
+import io.rong.imlib.model.UserInfo;
 import io.rong.message.TextMessage;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,7 +52,15 @@ public class PrivateChatDetailActivityTest {
 
     @Test
     public void cardHidesEmptyRowsDialsShowsQrSavesAndStartsChat() throws Exception {
-        PrivateChatDetailActivity card = card("李四");
+        ListView found = search(openSearch(), "李四");
+        RongIM.getInstance().refreshUserInfoCache(new UserInfo("p1002", "李四", null)); // known, no portrait
+        // the person's answer fails: no duty, so the QR card does nothing
+        String serviceUrl = SpUtils.getString("serviceUrl", "");
+        SpUtils.setString("serviceUrl", "https://open.portal.example/files/none");
+        Activity failed = item(found, 0, 0);
+        SpUtils.setString("serviceUrl", serviceUrl);
+        assertNull(shadowOf(popup(failed, R.id.re_code)).getNextStartedActivity());
+        PrivateChatDetailActivity card = shown((PrivateChatDetailActivity) item(found, 0, 0), "李四");
         assertEquals(View.VISIBLE, card.findViewById(R.id.lin_email).getVisibility());
         assertEquals(View.GONE, card.findViewById(R.id.lin_tel).getVisibility());
         assertEquals(View.GONE, card.findViewById(R.id.lin_address).getVisibility());
@@ -61,15 +74,14 @@ public class PrivateChatDetailActivityTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13800000002", dial.getDataString());
 
-        Activity qr = TestSupport.next(popup(card, R.id.re_code));
-        Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.img)).getDrawable()).getBitmap();
-        int[] pixels = new int[code.getWidth() * code.getHeight()];
-        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
-        BinaryBitmap image = new BinaryBitmap(
-                new HybridBinarizer(new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)));
         assertEquals("BEGIN:VCARD\r\nFN:李四\r\nORG:厦门市行政服务中心\r\nADR;TYPE=WORK:;;\r\nTITLE:网络组(工程师)\r\n"
                 + "TEL;CELL:13800000002\r\nTEL;WORK:\r\nEMAIL;TYPE=PREF,INTERNET:lisi@portal.example\r\nEND:VCARD",
-                new QRCodeReader().decode(image).getText());
+                decode(TestSupport.next(popup(card, R.id.re_code))));
+        // a card without some fields leaves them empty
+        Activity bare = TestSupport.start(QRcodeActivity.class,
+                new Intent().putExtra("name", "王五").putExtra("mobile", "13900000001")).get();
+        assertEquals("BEGIN:VCARD\r\nFN:王五\r\nORG:\r\nADR;TYPE=WORK:;;\r\nTITLE:\r\nTEL;CELL:13900000001\r\n"
+                + "TEL;WORK:\r\nEMAIL;TYPE=PREF,INTERNET:\r\nEND:VCARD", decode(bare));
 
         Intent save = shadowOf(popup(card, R.id.re_save)).getNextStartedActivity();
         assertEquals(Insert.ACTION, save.getAction());
@@ -115,6 +127,16 @@ public class PrivateChatDetailActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.rc_prompt_ok).performClick();
         assertEquals(card.getString(R.string.clear_success), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList(), records(card, "例会"));
+    }
+
+    /** The text of the QR code the screen shows. */
+    private static String decode(Activity qr) throws Exception {
+        Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.img)).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        BinaryBitmap image = new BinaryBitmap(
+                new HybridBinarizer(new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)));
+        return new QRCodeReader().decode(image).getText();
     }
 
     /** The card of a person found by name through the address book's search. */

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 import com.talsabex.portal.fragment.FragmentTabs;
+import com.talsabex.xmglportal.LoginActivity;
 import com.talsabex.xmglportal.R;
 import com.xys.libzxing.zxing.activity.CaptureActivity;
 import com.xys.libzxing.zxing.encoding.EncodingUtils;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
@@ -132,5 +134,24 @@ public class ScanCardTest {
 
         scan("会议室 A-301");
         assertNull(shadowOf(tabs).getNextStartedActivity());
+    }
+
+    @Test
+    public void closedTabsKeepNoScanReceiver() {
+        LoginActivity login = TestSupport.typeLogin("zhangsan", "123456");
+        TestSupport.waitFor(login::isFinishing);
+        ActivityController<FragmentTabs> closing =
+                TestSupport.start(FragmentTabs.class, shadowOf(login).getNextStartedActivity());
+        View location = closing.get().findViewById(R.id.location);
+        TestSupport.waitFor(location::hasOnClickListeners);
+        location.performClick();
+        assertEquals(1, scanReceivers());
+        closing.pause().stop().destroy();
+        assertEquals(0, scanReceivers());
+    }
+
+    private static long scanReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.intentFilter.hasAction("com.top.scan")).count();
     }
 }

@@ -16,10 +16,13 @@ import android.widget.TextView;
 import com.talsabex.portal.fragment.FragmentTabs;
 import com.talsabex.xmglportal.LoginActivity;
 import com.talsabex.xmglportal.R;
+import com.zhy.http.okhttp.request.RequestCall;
 import java.util.function.BooleanSupplier;
+import okhttp3.OkHttpClient;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import portalstub.PortalServer;
 
 /** Shared steps of the tests: the portal stand-in, waiting for async answers, logging in. */
@@ -47,6 +50,30 @@ public final class TestSupport {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits until the app's HTTP calls have answered, then runs what they handed to the main looper. */
+    public static void waitForAnswers() {
+        OkHttpClient client = ReflectionHelpers.getStaticField(RequestCall.class, "CLIENT");
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the step while the portal can't be reached: its hosts go through a proxy that refuses. */
+    public static void offline(Runnable step) {
+        String[] keys = {"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"};
+        for (int i = 0; i < keys.length; i++) {
+            System.setProperty(keys[i], i % 2 == 0 ? "localhost" : "1");
+        }
+        // a pooled connection would not go through the proxy: the app's next requests connect anew
+        ReflectionHelpers.<OkHttpClient>getStaticField(RequestCall.class, "CLIENT").connectionPool().evictAll();
+        try {
+            step.run();
+        } finally {
+            for (String key : keys) {
+                System.clearProperty(key);
             }
         }
     }

@@ -15,6 +15,8 @@ import com.talsabex.portal.TestSupport;
 import com.talsabex.portal.fragment.FragmentTabs;
 import com.talsabex.portal.utils.Constant;
 import com.talsabex.portal.utils.SpUtils;
+import com.talsabex.portal.utils.TokenManager;
+import java.util.concurrent.FutureTask;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +38,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void refusesEmptyFieldsAndWrongPassword() {
+    public void refusesEmptyFieldsAndWrongPassword() throws Exception {
         LoginActivity login = TestSupport.typeLogin("", "123456");
         assertEquals("请输入账号", ShadowToast.getTextOfLatestToast());
         TestSupport.typeLogin("zhangsan", "");
@@ -48,6 +50,19 @@ public class LoginActivityTest {
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
         assertFalse(SpUtils.getBoolean("isLogin", false));
+
+        // a refused token, fetched on a worker thread: its message still shows
+        FutureTask<String> fetch = new FutureTask<>(() -> TokenManager.getToken("nosuch", "厦门"));
+        new Thread(fetch).start();
+        assertEquals("", fetch.get());
+        TestSupport.waitForToast("请求异常(2)");
+
+        // an answer that is not the portal's JSON gives the button back and closes the dialog
+        SpUtils.setString("serviceUrl", "https://open.portal.example/home/3502/index.html");
+        button.performClick();
+        assertFalse(button.isEnabled());
+        TestSupport.waitFor(button::isEnabled);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -74,6 +89,14 @@ public class LoginActivityTest {
         pickRegion(again, -1);
         assertEquals("福州", ((TextView) again.findViewById(R.id.te_location)).getText().toString());
         assertEquals("3501", SpUtils.getString("favCityCode", ""));
+
+        // without the region list (the portal can't be reached) the server switch fetches it again
+        LoginActivity[] cut = new LoginActivity[1];
+        TestSupport.offline(() -> cut[0] = Robolectric.buildActivity(LoginActivity.class).setup().get());
+        TextView none = cut[0].findViewById(R.id.te_location);
+        assertEquals("", none.getText().toString());
+        cut[0].findViewById(R.id.switserve).performClick();
+        assertEquals("福州", none.getText().toString());
     }
 
     /** Opens the region dialog, taps item index (none if negative) and presses 确定. */

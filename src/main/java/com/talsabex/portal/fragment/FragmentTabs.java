@@ -222,6 +222,8 @@ public class FragmentTabs extends FragmentActivity implements NavigationView.OnN
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // An answer that can't be read counts as no answer.
+                            onError(null, e, id);
                         }
 
                     }
@@ -412,7 +414,7 @@ public class FragmentTabs extends FragmentActivity implements NavigationView.OnN
 
     private void acquireToken() {
 
-        String produceTokenUrl = "&user_id="+user_id+"&name="+name+"&portraitUri="+avatar;
+        String produceTokenUrl = "&user_id="+user_id+"&name="+Uri.encode(name)+"&portraitUri="+Uri.encode(avatar);
         OkHttpUtils
                 .post()
                 .url(Constant.createUrl("ctc.getrctoken")+produceTokenUrl)
@@ -452,7 +454,9 @@ public class FragmentTabs extends FragmentActivity implements NavigationView.OnN
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        if (titlePopWindow != null) {
+            titlePopWindow.unregisterBoradcastReceiver();
+        }
     }
 
     @Override
@@ -680,6 +684,11 @@ public class FragmentTabs extends FragmentActivity implements NavigationView.OnN
                                 String avatar_url = groups.getString("avatar_url");
 
                                 Groups groupsSql = new Groups(group_id, name, avatar_url);
+                                // Adds to what is stored, which earlier sessions may have filled.
+                                GroupInfos stored = PreferenceUtils.getPreference().getObject(ChatPreference.KEY_IM_GROUPINFO, GroupInfos.class);
+                                if (stored != null) {
+                                    imGroupInfos = stored;
+                                }
                                 imGroupInfos.results.put(group_id, groupsSql);
                                 PreferenceUtils.getPreference().setObject(ChatPreference.KEY_IM_GROUPINFO, imGroupInfos);
                             }
@@ -716,6 +725,11 @@ public class FragmentTabs extends FragmentActivity implements NavigationView.OnN
                             String user_id = body.getId();
                             String avatar = body.getAvatar();
                             Friend friendSql = new Friend(user_id, name, avatar);
+                            // Adds to what is stored, which earlier sessions may have filled.
+                            IMUserInfos stored = PreferenceUtils.getPreference().getObject(ChatPreference.KEY_IM_USERINFO, IMUserInfos.class);
+                            if (stored != null) {
+                                imUserInfos = stored;
+                            }
                             imUserInfos.results.put(user_id, friendSql);
                             PreferenceUtils.getPreference().setObject(ChatPreference.KEY_IM_USERINFO, imUserInfos);
 
@@ -814,7 +828,7 @@ public class FragmentTabs extends FragmentActivity implements NavigationView.OnN
                             }
                             loadlenth += len;
                             fos.write(buffer, 0, len);
-                            if((loadlenth*100/mFileLength)>times*1)
+                            if((loadlenth*100L/mFileLength)>times*1)
                             {
                                 times++;
                                 publishProgress(loadlenth);
@@ -859,7 +873,7 @@ public class FragmentTabs extends FragmentActivity implements NavigationView.OnN
         protected void onProgressUpdate(Integer... values) {
             int pro = values[0];
             if(values[0]>0&&mFileLength!=0){
-                pro = values[0]*100/mFileLength;
+                pro = (int) (values[0]*100L/mFileLength);
             }
             showProgress(pro);
         }

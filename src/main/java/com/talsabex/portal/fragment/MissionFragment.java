@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.github.ikidou.fragmentBackHandler.BackHandledFragment;
+import com.talsabex.portal.Myapp;
 import com.talsabex.portal.PlanActivity;
 import com.talsabex.portal.TaskDetailActivity;
 import com.talsabex.portal.TaskLogActivity;
@@ -71,6 +72,7 @@ public class MissionFragment extends BackHandledFragment implements View.OnClick
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        Toast.makeText(Myapp.getApplication(), "请求异常", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -145,7 +145,7 @@ public class PrivateChatDetailActivity extends BaseOneActivity implements View.O
                 // here also passes through onCheckedChanged and is written back through
                 // OperationRong with the same value.
                 getState(mUserInfo.getUserId());
-                portraitUri = mUserInfo.getPortraitUri();
+                portraitUri = mUserInfo.getPortraitUri() != null ? mUserInfo.getPortraitUri() : Uri.EMPTY;
                 name = mUserInfo.getName();
                 portraitUri.toString();
             }
@@ -200,9 +200,12 @@ public class PrivateChatDetailActivity extends BaseOneActivity implements View.O
             @Override
             public void onClick(View v) {
 
-                // The QR code and save-contact actions both read the first duty entry, so they
-                // rely on initData having already filled dutyList from a successful person.get
-                // response.
+                // The QR code and save-contact actions both read the first duty entry, so they do
+                // nothing until initData has filled dutyList from a successful person.get response
+                // with at least one duty.
+                if (dutyList.isEmpty()) {
+                    return;
+                }
                 PersonGetData.BodyBean.DutylistBean dutylistBean = dutyList.get(0);
 
                 // This local shadows the deptname field, so the QR screen gets the combined text.
@@ -230,6 +233,9 @@ public class PrivateChatDetailActivity extends BaseOneActivity implements View.O
             @Override
             public void onClick(View v) {
                 String jobTitle;
+                if (dutyList.isEmpty()) {
+                    return;
+                }
                 PersonGetData.BodyBean.DutylistBean dutylistBean = dutyList.get(0);
                 if (TextUtils.isEmpty(dutylistBean.getDutyname())) {
                     jobTitle = dutylistBean.getDeptname();
@@ -322,9 +328,9 @@ public class PrivateChatDetailActivity extends BaseOneActivity implements View.O
                                 // name already holds the server value here because it was assigned
                                 // above, so the default avatar is built from that name.
                                 avatar = RongGenerate.generateDefaultAvatar(context, name, fromConversationId);
-                                Glide.with(context).load(avatar).into(friendHeader);
+                                Glide.with(getApplicationContext()).load(avatar).into(friendHeader);
                             } else {
-                                Glide.with(context).load(avatar).into(friendHeader);
+                                Glide.with(getApplicationContext()).load(avatar).into(friendHeader);
                             }
                             friendName.setText(name);
                             body.getId();
@@ -546,7 +552,7 @@ public class PrivateChatDetailActivity extends BaseOneActivity implements View.O
                     UserInfo userInfo = RongUserInfoManager.getInstance().getUserInfo(conversation.getTargetId());
                     mResult.setId(conversation.getTargetId());
                     if (userInfo != null) {
-                        String portraitUri = userInfo.getPortraitUri().toString();
+                        String portraitUri = userInfo.getPortraitUri() != null ? userInfo.getPortraitUri().toString() : "";
                         if (!TextUtils.isEmpty(portraitUri)) {
                             mResult.setPortraitUri(portraitUri);
                         }

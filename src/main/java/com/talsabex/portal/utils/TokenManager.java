@@ -1,5 +1,7 @@
 package com.talsabex.portal.utils;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -70,13 +72,19 @@ public class TokenManager {
             }else {
                 SpUtils.setInt("tid",SpUtils.getInt("tid",0)+1);
             }
-            int code1 = parseObject.getInt("code");
+            final int code1 = parseObject.getInt("code");
             if (code1 == 1) {
                 JSONObject body = parseObject.getJSONObject("body");
                 token = body.getString("token");
                 SpUtils.setString(region + "_" + sid, token);
             } else {
-                Toast.makeText(Myapp.getApplication(), "请求异常(" + code1 + ")", Toast.LENGTH_SHORT).show();
+                // A toast needs a looper: it is shown on the main thread, whichever thread fetches.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(Myapp.getApplication(), "请求异常(" + code1 + ")", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         } catch (IOException e) {
             e.printStackTrace();

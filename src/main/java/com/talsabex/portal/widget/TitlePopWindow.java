@@ -43,7 +43,7 @@ public class TitlePopWindow extends PopupWindow {
 
     /**
      * Constructing this shows the popup at once and registers a receiver on the activity for
-     * "com.top.scan".
+     * "com.top.scan", until unregisterBoradcastReceiver.
      */
     public TitlePopWindow(Activity context, View v) {
         super(context);
@@ -78,6 +78,13 @@ public class TitlePopWindow extends PopupWindow {
         } else {
             context.registerReceiver(mBroadcastReceiver, myIntentFilter);
         }
+    }
+
+    /**
+     * Called when the activity that holds the popup is destroyed.
+     */
+    public void unregisterBoradcastReceiver() {
+        context.unregisterReceiver(mBroadcastReceiver);
     }
 
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {

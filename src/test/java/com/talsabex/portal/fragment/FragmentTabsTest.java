@@ -23,6 +23,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.talsabex.portal.PersonActivity;
 import com.talsabex.portal.TestSupport;
 import com.talsabex.portal.model.IMUserInfos;
 import com.talsabex.portal.settingActivity;
@@ -43,7 +44,9 @@ import java.time.Duration;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -114,8 +117,14 @@ public class FragmentTabsTest {
     }
 
     @Test
-    public void expiredStoredLoginGoesBackToLogin() {
-        tabs("zhangsan", "123456");
+    public void expiredStoredLoginGoesBackToLoginAndAnUnreadableCheckCountsAsNone() {
+        FragmentTabs first = tabs("zhangsan", "123456");
+        String serviceUrl = SpUtils.getString("serviceUrl", "");
+        SpUtils.setString("serviceUrl", "https://open.portal.example/home/3502/index.html");
+        ActivityController<FragmentTabs> unread = Robolectric.buildActivity(FragmentTabs.class, first.getIntent()).create();
+        SpUtils.setString("serviceUrl", serviceUrl); // only the check gets the page
+        built(unread.start().postCreate(null).resume().visible().get());
+
         SpUtils.setString("logintime", "2000-01-01 08:00:00");
         Activity stored = TestSupport.next(TestSupport.start(LoginActivity.class, null).get());
         TestSupport.waitFor(stored::isFinishing);
@@ -185,6 +194,10 @@ public class FragmentTabsTest {
     @Test
     public void drawerPersonCardShowsUserAndDuties() {
         FragmentTabs tabs = tabs("zhangsan", "123456");
+        tabs.findViewById(R.id.relacontactUs).performClick();
+        Robolectric.buildActivity(PersonActivity.class, shadowOf(tabs).getNextStartedActivity())
+                .create().start().resume().pause().stop().destroy(); // left before its answer
+        TestSupport.waitForAnswers();
         tabs.findViewById(R.id.relacontactUs).performClick();
         Activity person = TestSupport.next(tabs);
         TestSupport.waitFor(() -> "张三".equals(text(person, R.id.friend_name)));
