@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J21: the drawer's 关于, its function notes and the update log paged ten at a time. */
+/** The drawer's 关于, its function notes and the update log paged ten at a time. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23: a client app signs on through the exported AuthorizationActivity. */
+/** A client app signs on through the exported AuthorizationActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthorizationActivityTest {
 

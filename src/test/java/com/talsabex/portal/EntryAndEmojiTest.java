@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J24 the WeChat entry under the app's package; J25 the emoji package check. */
+/** The WeChat entry under the app's package; the emoji package check. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryAndEmojiTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7 with chenqi, whom no other test gives tasks: the counts start at zero. */
+/** The task counts with chenqi, whom no other test gives tasks: the counts start at zero. */
 @RunWith(RobolectricTestRunner.class)
 public class MissionFragmentTest {
 

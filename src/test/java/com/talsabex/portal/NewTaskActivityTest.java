@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9, and the steps the task tests share (tasks of lisi; each test asserts on the tasks it adds). */
+/** Adding, editing, completing and deleting a task, and the steps the task tests share (tasks of lisi; each test asserts on the tasks it adds). */
 @RunWith(RobolectricTestRunner.class)
 public class NewTaskActivityTest {
 

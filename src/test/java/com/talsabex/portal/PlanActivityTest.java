@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10 with tasks of lisi. */
+/** The plan with tasks of lisi. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanActivityTest {
 

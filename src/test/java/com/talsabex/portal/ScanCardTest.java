@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: the title-bar popup's 扫一扫, the camera stand-in reading a QR image, the scanned card. */
+/** The title-bar popup's 扫一扫, the camera stand-in reading a QR image, the scanned card. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanCardTest {

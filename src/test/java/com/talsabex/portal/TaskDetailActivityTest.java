@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8 on the TODAY list of lisi. */
+/** The TODAY task list of lisi. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskDetailActivityTest {
 

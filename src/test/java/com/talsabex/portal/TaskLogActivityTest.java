@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11 with a task of lisi. */
+/** The task log with a task of lisi. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskLogActivityTest {
 

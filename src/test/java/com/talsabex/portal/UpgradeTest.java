@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J5: the version check after login, the download of the new apk and its check before install. */
+/** The version check after login, the download of the new apk and its check before install. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
 
