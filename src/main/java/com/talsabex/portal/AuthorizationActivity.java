@@ -206,7 +206,7 @@ public class AuthorizationActivity extends BaseOneActivity {
 
         Intent data = new Intent();
         data.putExtra("update", "update");
-        setResult(0, data);
+        setResult(RESULT_CANCELED, data);
         finish();
     }
 
@@ -216,7 +216,7 @@ public class AuthorizationActivity extends BaseOneActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent data = new Intent();
             data.putExtra("update", "update");
-            setResult(0, data);
+            setResult(RESULT_CANCELED, data);
             finish();
         } else {
             onKeyDown = super.onKeyDown(keyCode, event);

@@ -99,8 +99,6 @@ public class DepartmentActivity extends BaseOneActivity {
                     int code = jsonObject.getInt("code");
                     DepData DepDataListData = GsonUtils.parseJSON(response, DepData.class);
                     if (code == 1) {
-                        DepDataListData.getBody().getData();
-
                         departList.clear();
                         personList.clear();
 

@@ -50,8 +50,8 @@ import org.json.JSONObject;
 
 /**
  * Screen for adding, editing, completing or deleting one task. The CID extra selects editing an
- * existing task; without it the screen adds a new one. Every exit path returns result code 0, and
- * callers tell the outcomes apart by the extra key: "add", "update", "delete" or "up".
+ * existing task; without it the screen adds a new one. Every exit path returns RESULT_CANCELED,
+ * and callers tell the outcomes apart by the extra key: "add", "update", "delete" or "up".
  */
 public class NewTaskActivity extends BaseOneActivity implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
     private AutoRelativeLayout re_back;//返回键
@@ -405,7 +405,7 @@ public class NewTaskActivity extends BaseOneActivity implements View.OnClickList
                                     Toast.makeText(NewTaskActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
                                     Intent data = new Intent();
                                     data.putExtra("update", "update");
-                                    setResult(0, data);
+                                    setResult(RESULT_CANCELED, data);
                                     NewTaskActivity.this.finish();
                                 } else {
                                     Toast.makeText(NewTaskActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -491,7 +491,7 @@ public class NewTaskActivity extends BaseOneActivity implements View.OnClickList
                             // JSON keeps it open.
                             Intent data = new Intent();
                             data.putExtra("delete", "delete");
-                            setResult(0, data);
+                            setResult(RESULT_CANCELED, data);
                             NewTaskActivity.this.finish();
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -546,7 +546,7 @@ public class NewTaskActivity extends BaseOneActivity implements View.OnClickList
                                                 Toast.makeText(NewTaskActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                                                 Intent data = new Intent();
                                                 data.putExtra("delete", "delete");
-                                                setResult(0, data);
+                                                setResult(RESULT_CANCELED, data);
                                                 NewTaskActivity.this.finish();
                                             } else {
                                                 Toast.makeText(NewTaskActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -603,7 +603,7 @@ public class NewTaskActivity extends BaseOneActivity implements View.OnClickList
                                     Toast.makeText(NewTaskActivity.this, "添加成功", Toast.LENGTH_SHORT).show();
                                     Intent data = new Intent();
                                     data.putExtra("add", "add");
-                                    setResult(0, data);
+                                    setResult(RESULT_CANCELED, data);
                                     NewTaskActivity.this.finish();
                                 } else {
                                     Toast.makeText(NewTaskActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -646,7 +646,7 @@ public class NewTaskActivity extends BaseOneActivity implements View.OnClickList
             case R.id.re_back:
                 Intent data = new Intent();
                 data.putExtra("update", "update");
-                setResult(0, data);
+                setResult(RESULT_CANCELED, data);
                 NewTaskActivity.this.finish();
                 break;
             case R.id.re_edit:
@@ -943,7 +943,7 @@ public class NewTaskActivity extends BaseOneActivity implements View.OnClickList
                 // Back returns the "up" extra and consumes the key after finishing.
                 Intent data = new Intent();
                 data.putExtra("up", "up");
-                setResult(0, data);
+                setResult(RESULT_CANCELED, data);
                 NewTaskActivity.this.finish();
                 break;
             default:

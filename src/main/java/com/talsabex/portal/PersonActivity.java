@@ -118,7 +118,6 @@ public class PersonActivity extends BaseOneActivity implements View.OnClickListe
                             // this screen, which may be destroyed by then.
                             Glide.with(getApplicationContext()).load(avatar).into(friendHeader);
                             friendName.setText(name);
-                            friendName.setText(name);
                             String dutyname = body.getDutyname();
                             String orgname = body.getOrgname();
                             String deptname = body.getDeptname();

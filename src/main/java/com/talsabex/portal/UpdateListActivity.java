@@ -32,8 +32,7 @@ import okhttp3.Call;
  */
 public class UpdateListActivity extends BaseOneActivity implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
     /**
-     * The paging math in onScrollStateChanged uses the literal 10, so it must change together with
-     * this value.
+     * Rows per page; the paging math in onScrollStateChanged uses it too.
      */
     private static final int ROWS = 10;
     private ListView upadteListview;
@@ -190,8 +189,8 @@ public class UpdateListActivity extends BaseOneActivity implements AbsListView.O
             // A full multiple of 10 means the last page was full and more may exist. For example,
             // 20 rows gives page 20 / 10 + 1 = 3, while 25 rows sends no request. With no rows, 0
             // % 10 is 0, so page 1 is requested and appended.
-            if (lastIndex % 10 == 0) {
-                int page = lastIndex / 10 + 1;
+            if (lastIndex % ROWS == 0) {
+                int page = lastIndex / ROWS + 1;
                 acquirePort(page, ROWS, 2);
             }
         }

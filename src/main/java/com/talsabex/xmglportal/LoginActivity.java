@@ -85,7 +85,7 @@ public class LoginActivity extends BaseOneActivity {
                 .LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.activity_login);
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll()
                     .build();
             StrictMode.setThreadPolicy(policy);
@@ -107,7 +107,7 @@ public class LoginActivity extends BaseOneActivity {
         cusProgressDialog = new CusProgressDialog(this, "");
         this.userId = SpUtils.getString("userId", "");
         // 判断是否已登录，已登录且保存了用户账号则跳转到主页
-        if (!(!isLogin || MyUtils.isEmptyString(this.userId)) && isLogin) {
+        if (isLogin && !MyUtils.isEmptyString(this.userId)) {
             startActivity(new Intent(LoginActivity.this, FragmentTabs.class));
             finish();
         } else {
@@ -344,8 +344,7 @@ public class LoginActivity extends BaseOneActivity {
         Call call = client.newCall(request);
         try {
             cusProgressDialog.getLoadingDialog().dismiss();
-            Response response;
-            response = call.execute();
+            Response response = call.execute();
             String result = response.body().string();
             acquirePortData acquirePortData = GsonUtils.parseJSON(result, acquirePortData.class);
             String code = acquirePortData.getCode();
@@ -356,8 +355,7 @@ public class LoginActivity extends BaseOneActivity {
             environmentList.clear();
             for (int i = 0; i < regionlist.length(); i++) {
                 JSONObject infoJsonObj = regionlist.getJSONObject(i);
-                String extitem2 = infoJsonObj.getString("name");
-                environmentList.add(extitem2);
+                environmentList.add(infoJsonObj.getString("name"));
             }
             if (code.equals("1")) {
                 this.regionList = acquirePortData.getBody().getRegionlist();

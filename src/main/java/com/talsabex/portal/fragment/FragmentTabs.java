@@ -374,7 +374,6 @@ public class FragmentTabs extends FragmentActivity implements NavigationView.OnN
         mTabHost.addTab(mTabHost.newTabSpec("应用").setIndicator(Myhandle),
                 MyFragment.class, null);
 
-        mTabHost.newTabSpec("任务");
         mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
             public void onTabChanged(String tabId) {
@@ -462,7 +461,6 @@ public class FragmentTabs extends FragmentActivity implements NavigationView.OnN
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         // Handle navigation view item clicks here.
-        item.getItemId();
         String toast = "";
 
         if (toast != null) {
@@ -807,7 +805,7 @@ public class FragmentTabs extends FragmentActivity implements NavigationView.OnN
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(15 * 1000);
                     conn.setReadTimeout(15 * 1000);
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         is = conn.getInputStream();
                         byte[] buffer = new byte[1024 * 40];
                         int len;

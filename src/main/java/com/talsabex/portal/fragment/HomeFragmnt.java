@@ -125,7 +125,7 @@ public class HomeFragmnt extends BackHandledFragment {
                 if (homeUrl.equals(url)) {
                     return false;
                 } else {
-                    Intent intent = new Intent(new Intent(getActivity(), WebActivity.class));
+                    Intent intent = new Intent(getActivity(), WebActivity.class);
                     intent.putExtra("CONURL", url);
                     startActivity(intent);
                     return true;

@@ -147,7 +147,6 @@ public class PrivateChatDetailActivity extends BaseOneActivity implements View.O
                 getState(mUserInfo.getUserId());
                 portraitUri = mUserInfo.getPortraitUri() != null ? mUserInfo.getPortraitUri() : Uri.EMPTY;
                 name = mUserInfo.getName();
-                portraitUri.toString();
             }
         }
         LinearLayout cleanMessage = (LinearLayout) findViewById(R.id.clean_friend);
