@@ -72,9 +72,9 @@ public class NewTaskActivity extends BaseOneActivity implements View.OnClickList
      * These are the three reminder picker columns: days ahead, hour "00".."23" and minute
      * "00".."59".
      */
-    private ArrayList<String> food = new ArrayList<>();
-    private ArrayList<String> clothes = new ArrayList<>();
-    private ArrayList<String> computer = new ArrayList<>();
+    private ArrayList<String> remindDays = new ArrayList<>();
+    private ArrayList<String> remindHours = new ArrayList<>();
+    private ArrayList<String> remindMinutes = new ArrayList<>();
     private RadioGroup group1;
     private PopupWindow imageWindow;
     private String tag;// 周期类型
@@ -847,13 +847,13 @@ public class NewTaskActivity extends BaseOneActivity implements View.OnClickList
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 // Builds "HH:mm:00" from the hour and minute columns; indexes 8 and 5 give
                 // "08:05:00".
-                remindTime = clothes.get(options2) + ":" + computer.get(options3) + ":00";
+                remindTime = remindHours.get(options2) + ":" + remindMinutes.get(options3) + ":00";
                 uploadingTime = remindTime;
-                statString = food.get(options1);
+                statString = remindDays.get(options1);
                 startTime = teStarttime.getText().toString();//开始日期
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
-                // statString is always one of the three labels in food, so this is never true.
+                // statString is always one of the three labels in remindDays, so this is never true.
                 if (TextUtils.isEmpty(statString)) {
                     day = 0;
                 }
@@ -880,16 +880,16 @@ public class NewTaskActivity extends BaseOneActivity implements View.OnClickList
             }
         }).build();
 
-        pvNoLinkOptions.setNPicker(food, clothes, computer);
+        pvNoLinkOptions.setNPicker(remindDays, remindHours, remindMinutes);
     }
 
     /**
      * 准备选择器数据
      */
     private void getNoLinkData() {
-        food.add("当天");
-        food.add("提前1天");
-        food.add("提前2天");
+        remindDays.add("当天");
+        remindDays.add("提前1天");
+        remindDays.add("提前2天");
 
         for (int i = 0; i < 24; i++) {
             String hours = "";
@@ -897,14 +897,14 @@ public class NewTaskActivity extends BaseOneActivity implements View.OnClickList
             if (i < 10) {
                 hours = "0";
             }
-            clothes.add(hours + i);
+            remindHours.add(hours + i);
         }
         for (int i = 0; i < 60; i++) {
             String time = "";
             if (i < 10) {
                 time = "0";
             }
-            computer.add(time + i);
+            remindMinutes.add(time + i);
         }
     }
 

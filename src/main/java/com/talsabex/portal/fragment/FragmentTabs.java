@@ -881,16 +881,16 @@ public class FragmentTabs extends FragmentActivity implements NavigationView.OnN
         }
     }
 
-    private void showProgress(int requestCode) {
+    private void showProgress(int progress) {
 
-        if(requestCode>=0){
-            pb2.setProgress(requestCode);
-            tv_title2.setText("已下载:" + requestCode + "%");
+        if(progress>=0){
+            pb2.setProgress(progress);
+            tv_title2.setText("已下载:" + progress + "%");
         }
-        else if(requestCode<0){
+        else if(progress<0){
 
             pb2.setVisibility(View.INVISIBLE);
-            if(requestCode==-1){
+            if(progress==-1){
                 tv_title2.setText("下载完成，请点击安装");
                 btnInstall.setVisibility(View.VISIBLE);
                 btnDownload.setVisibility(View.GONE);
@@ -900,7 +900,7 @@ public class FragmentTabs extends FragmentActivity implements NavigationView.OnN
             else {
                 btnDownload.setText("重试");
                 btnDownload.setEnabled(true);
-                if(requestCode==-2){
+                if(progress==-2){
                     tv_title2.setText("无法保存，请检查存储！");
                 }
                 else{

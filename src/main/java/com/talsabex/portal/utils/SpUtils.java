@@ -39,13 +39,13 @@ public class SpUtils {
      * set boolean
      *
      * @param key          SpUtils.PREF_NAME
-     * @param defaultValue 默认值
+     * @param value        值
      */
-    public static void setBoolean(String key, boolean defaultValue) {
+    public static void setBoolean(String key, boolean value) {
         SharedPreferences sp = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        // Despite its name, defaultValue is the value stored. commit() writes synchronously and
-        // blocks the calling thread until the file is written; the other setters behave the same.
-        sp.edit().putBoolean(key, defaultValue).commit();
+        // commit() writes synchronously and blocks the calling thread until the file is written;
+        // the other setters behave the same.
+        sp.edit().putBoolean(key, value).commit();
     }
 
     /**
@@ -64,11 +64,11 @@ public class SpUtils {
      * set String
      *
      * @param key          SpUtils.PREF_NAME
-     * @param defaultValue  默认值
+     * @param value        值
      */
-    public static void setString(String key, String defaultValue) {
+    public static void setString(String key, String value) {
         SharedPreferences sp = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        sp.edit().putString(key, defaultValue).commit();
+        sp.edit().putString(key, value).commit();
     }
 
     /**
@@ -86,22 +86,22 @@ public class SpUtils {
      * set int
      *
      * @param key          SpUtils.PREF_NAME
-     * @param defaultValue  默认值
+     * @param value        值
      */
-    public static void setInt(String key, int defaultValue) {
+    public static void setInt(String key, int value) {
         SharedPreferences sp = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        sp.edit().putInt(key, defaultValue).commit();
+        sp.edit().putInt(key, value).commit();
     }
 
     /**
      * set long
      *
      * @param key          SpUtils.PREF_NAME
-     * @param defaultValue  默认值
+     * @param value        值
      */
-    public static void setLong(String key, long defaultValue) {
+    public static void setLong(String key, long value) {
         SharedPreferences sp = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        sp.edit().putLong(key, defaultValue).commit();
+        sp.edit().putLong(key, value).commit();
     }
 
     /**

@@ -72,8 +72,8 @@ public class TokenManager {
             }else {
                 SpUtils.setInt("tid",SpUtils.getInt("tid",0)+1);
             }
-            final int code1 = parseObject.getInt("code");
-            if (code1 == 1) {
+            final int code = parseObject.getInt("code");
+            if (code == 1) {
                 JSONObject body = parseObject.getJSONObject("body");
                 token = body.getString("token");
                 SpUtils.setString(region + "_" + sid, token);
@@ -82,7 +82,7 @@ public class TokenManager {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(Myapp.getApplication(), "请求异常(" + code1 + ")", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Myapp.getApplication(), "请求异常(" + code + ")", Toast.LENGTH_SHORT).show();
                     }
                 });
             }

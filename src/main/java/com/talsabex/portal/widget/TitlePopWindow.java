@@ -215,7 +215,7 @@ public class TitlePopWindow extends PopupWindow {
         int width = windowManager.getDefaultDisplay().getWidth();
         // Half the screen width minus 20 dp. On a 1080 px screen where 20 dp is 60 px, this gives
         // 480 px.
-        int anInt = width / 2 - ConvertUtils.dp2px(20);
+        int popupWidth = width / 2 - ConvertUtils.dp2px(20);
 
 
         // 一个自定义的布局，作为显示的内容
@@ -224,7 +224,7 @@ public class TitlePopWindow extends PopupWindow {
         // mPop is built only on the first call.
         if (mPop == null) {
             mPop = new PopupWindow(conentView,
-                    anInt, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    popupWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         //群聊
         conentView.findViewById(R.id.re_group_chat).setOnClickListener(new View.OnClickListener() {
